@@ -1,0 +1,65 @@
+package com.torravio.pdfmerger;
+
+import static com.torravio.pdfmerger.TestFiles.pageSizes;
+import static com.torravio.pdfmerger.TestFiles.pdf;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class PagesListModelTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final PagesListModel model = new PagesListModel();
+
+	@Test
+	public void loadPDFListsItsPagesAndNoneOfAnUnreadableFile() throws Exception {
+		model.loadPDF(pdf(tmp.getRoot(), "three.pdf", 100, 200, 300));
+		assertEquals(3, model.getSize());
+		assertEquals("three.pdf [2]", model.getElementAt(2).toString());
+
+		File broken = tmp.newFile("broken.pdf");
+		Files.write(broken.toPath(), "not a PDF".getBytes());
+		model.loadPDF(broken);
+		assertEquals(0, model.getSize());
+	}
+
+	@Test
+	public void movedAndRemovedPagesAreSavedInTheirNewOrderOverTheOpenedFile() throws Exception {
+		File file = pdf(tmp.getRoot(), "four.pdf", 100, 200, 300, 400);
+		model.loadPDF(file);
+		assertArrayEquals(new int[] { 0 }, model.moveUp(new int[] { 1 }));
+		assertArrayEquals(new int[] { 3 }, model.moveDown(new int[] { 2 }));
+		// A block at the top does not move at all
+		assertArrayEquals(new int[] { 0, 2 }, model.moveUp(new int[] { 2, 0 }));
+		model.removeAll(new int[] { 1 });
+
+		model.savePDF(file);
+
+		assertEquals(Arrays.asList("200x100", "400x100", "300x100"), pageSizes(file));
+	}
+
+	@Test
+	public void saveJPGWritesTheFirstPage() throws Exception {
+		model.loadPDF(pdf(tmp.getRoot(), "two.pdf", 100, 300));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+		model.saveJPG(out);
+
+		BufferedImage jpg = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
+		assertEquals(jpg.getHeight(), jpg.getWidth());
+	}
+}
