@@ -11,7 +11,6 @@ import javax.swing.Box;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 import org.slf4j.Logger;
@@ -432,9 +431,10 @@ public class Main extends javax.swing.JFrame {
 		previewPanel.add(Box.createHorizontalGlue());
 		previewPanel.add(component);
 		previewPanel.add(Box.createHorizontalGlue());
-		// Revalidates the window so the new preview is laid out; focus goes back to the list to
-		// keep keyboard navigation there.
-		SwingUtilities.updateComponentTreeUI(this);
+		// Lays out and repaints the new preview; focus goes back to the list to keep keyboard
+		// navigation there.
+		previewPanel.revalidate();
+		previewPanel.repaint();
 		pages.requestFocusInWindow();
 	}
 

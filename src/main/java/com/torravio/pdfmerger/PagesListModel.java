@@ -86,8 +86,12 @@ public class PagesListModel implements ListModel {
         index = Math.max(index, 0);
         index = Math.min(index, pages.size());
         pages.addAll(index, pageSources);
+        // The interval covers exactly the inserted pages (both ends included), and there is none
+        // when nothing was inserted.
+        if (pageSources.isEmpty())
+            return;
         for (ListDataListener l : listeners)
-            l.intervalAdded(new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, index, index + pageSources.size()));
+            l.intervalAdded(new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, index, index + pageSources.size() - 1));
     }
 
     public void removeAll(int[] selectedIndices) {
