@@ -62,13 +62,17 @@ public class PagesListModel implements ListModel {
     }
 
     public void savePDF(File file) throws IOException {
-    	// The output is written to a temporary file first and then renamed onto the target, so the
-    	// target is not left half-written while saving.
-    	File tmpFile = File.createTempFile("torravio-", ".pdf");
+    	// The output is written to a temporary file beside the target first and then renamed onto
+    	// it, so the target is not left half-written while saving and the rename stays on one
+    	// filesystem.
+    	File tmpFile = File.createTempFile("torravio-", ".pdf", file.getAbsoluteFile().getParentFile());
     	FileOutputStream fos = new FileOutputStream(tmpFile);
     	savePDF(fos);
     	fos.close();
-    	tmpFile.renameTo(file);
+    	if (!tmpFile.renameTo(file)) {
+    		tmpFile.delete();
+    		throw new IOException("No se pudo escribir " + file);
+    	}
     }
     
     public void saveJPG(OutputStream out) throws Exception {

@@ -4,11 +4,13 @@ import static com.torravio.pdfmerger.TestFiles.pageSizes;
 import static com.torravio.pdfmerger.TestFiles.pdf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -50,6 +52,16 @@ public class PagesListModelTest {
 		model.savePDF(file);
 
 		assertEquals(Arrays.asList("200x100", "400x100", "300x100"), pageSizes(file));
+	}
+
+	@Test
+	public void savePDFReportsATargetItCannotWriteAndLeavesNothingBehind() throws Exception {
+		model.loadPDF(pdf(tmp.getRoot(), "one.pdf", 100));
+		File target = tmp.newFolder("taken.pdf");
+
+		assertThrows(IOException.class, () -> model.savePDF(target));
+
+		assertEquals(Arrays.asList("one.pdf", "taken.pdf"), Arrays.asList(tmp.getRoot().list()).stream().sorted().toList());
 	}
 
 	@Test
