@@ -57,10 +57,7 @@ public abstract class ImagePageSource implements PageSource {
 		File tmpFile = File.createTempFile("pdfmerger-", ".jpg");
 
 		// remove transparency before writing the JPEG
-		if (image.getColorModel().getTransparency() == ColorModel.OPAQUE)
-			ImageIO.write(image, "jpg", tmpFile);
-		else
-			ImageIO.write(getNonTransparentImage(image), "jpg", tmpFile);
+		ImageIO.write(getNonTransparentImage(image), "jpg", tmpFile);
 
 		// create xobject
 		PDXObjectImage img = new PDJpeg(doc, new FileInputStream(tmpFile));
@@ -79,9 +76,12 @@ public abstract class ImagePageSource implements PageSource {
 
 	/**
 	 * JPEG has no alpha channel, so transparent pixels are composited onto white instead of being
-	 * written as an undefined colour.
+	 * written as an undefined colour; an opaque image is returned as it is.
 	 */
 	private BufferedImage getNonTransparentImage(BufferedImage img) {
+
+		if (img.getColorModel().getTransparency() == ColorModel.OPAQUE)
+			return img;
 
 		int w = img.getWidth();
 		int h = img.getHeight();
@@ -113,7 +113,7 @@ public abstract class ImagePageSource implements PageSource {
 	}
 
 	public void writeJPG(OutputStream out) throws Exception {
-		ImageIO.write(getImage(), "jpg", out);
+		ImageIO.write(getNonTransparentImage(getImage()), "jpg", out);
 	}
 
 }

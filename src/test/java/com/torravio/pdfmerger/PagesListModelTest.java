@@ -1,11 +1,14 @@
 package com.torravio.pdfmerger;
 
+import static com.torravio.pdfmerger.TestFiles.image;
 import static com.torravio.pdfmerger.TestFiles.pageSizes;
 import static com.torravio.pdfmerger.TestFiles.pdf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -73,5 +76,19 @@ public class PagesListModelTest {
 
 		BufferedImage jpg = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
 		assertEquals(jpg.getHeight(), jpg.getWidth());
+	}
+
+	@Test
+	public void saveJPGCompositesATransparentImageOntoWhite() throws Exception {
+		File png = new File(tmp.getRoot(), "alpha.png");
+		ImageIO.write(image(40, 20, BufferedImage.TYPE_INT_ARGB), "png", png);
+		model.add(0, new FilePageSource(png));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+		model.saveJPG(out);
+
+		// The left half is drawn blue, the right half is left transparent
+		Color right = new Color(ImageIO.read(new ByteArrayInputStream(out.toByteArray())).getRGB(35, 10));
+		assertTrue(right.getRed() > 240 && right.getGreen() > 240 && right.getBlue() > 240);
 	}
 }
