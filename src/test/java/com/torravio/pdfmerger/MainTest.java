@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -31,7 +32,8 @@ public class MainTest {
 	public void addingPagesKeepsTheSelectionOnTheSamePagesAndEnablesSave() throws Exception {
 		File pdf = pdf(tmp.getRoot(), "three.pdf", 100, 200, 300);
 		File png = png(tmp.getRoot(), "a.png", 10, 20);
-		SwingUtilities.invokeAndWait(() -> {
+		// Run on the event thread; get() rethrows what the window threw
+		FutureTask<Void> editing = new FutureTask<Void>(() -> {
 			Main main = new Main();
 			set(main, "pdfFileChooser", chooser(JFileChooser.APPROVE_OPTION, pdf));
 			((JButton) get(main, "openButton")).doClick();
@@ -55,26 +57,23 @@ public class MainTest {
 			assertEquals(4, pages.getModel().getSize());
 			assertArrayEquals(new int[] { 0, 3 }, pages.getSelectedIndices());
 			main.dispose();
+			return null;
 		});
+		SwingUtilities.invokeAndWait(editing);
+		editing.get();
 	}
 
-	private static Object get(Main main, String name) {
-		try {
-			Field field = Main.class.getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(main);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+	private static Object get(Main main, String name) throws ReflectiveOperationException {
+		return field(name).get(main);
 	}
 
-	private static void set(Main main, String name, Object value) {
-		try {
-			Field field = Main.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(main, value);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+	private static void set(Main main, String name, Object value) throws ReflectiveOperationException {
+		field(name).set(main, value);
+	}
+
+	private static Field field(String name) throws NoSuchFieldException {
+		Field field = Main.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 }

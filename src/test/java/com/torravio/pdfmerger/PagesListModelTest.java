@@ -64,7 +64,7 @@ public class PagesListModelTest {
 
 		assertThrows(IOException.class, () -> model.savePDF(target));
 
-		assertEquals(Arrays.asList("one.pdf", "taken.pdf"), Arrays.asList(tmp.getRoot().list()).stream().sorted().toList());
+		assertEquals(Arrays.asList("one.pdf", "taken.pdf"), Arrays.stream(tmp.getRoot().list()).sorted().toList());
 	}
 
 	@Test
