@@ -40,12 +40,16 @@ public class FilePageSourceProvider implements PageSourceProvider {
 
 	private void readFiles(File[] files, List<PageSource> res) {
 
+		// listFiles gives null for a directory that cannot be read, which then adds nothing.
+		if (files == null)
+			return;
+
 		for (File file : files) {
 			// Lower-cased so ".PDF" and ".Tif" match the extension patterns below.
 			String fileName = file.getName().toLowerCase();
 
 			// Directories contribute only their plain files, so subdirectories are not descended
-			// into; a null from listFiles (unreadable directory) makes the loop throw.
+			// into.
 			if (file.isDirectory())
 				readFiles(file.listFiles(new FileFilter() {
 					public boolean accept(File pathname) {

@@ -52,15 +52,20 @@ public abstract class ImagePageSource implements PageSource {
 
 		page.setMediaBox(new PDRectangle(w, h));
 
-		// The JPEG goes through a temporary file because PDJpeg reads from a stream; the file and
-		// the input stream are not removed or closed here.
+		// The JPEG goes through a temporary file because PDJpeg reads from a stream; PDJpeg copies
+		// the stream into the document and closes it, so the file is removed once it is read.
 		File tmpFile = File.createTempFile("pdfmerger-", ".jpg");
 
-		// remove transparency before writing the JPEG
-		ImageIO.write(getNonTransparentImage(image), "jpg", tmpFile);
+		PDXObjectImage img;
+		try {
+			// remove transparency before writing the JPEG
+			ImageIO.write(getNonTransparentImage(image), "jpg", tmpFile);
 
-		// create xobject
-		PDXObjectImage img = new PDJpeg(doc, new FileInputStream(tmpFile));
+			// create xobject
+			img = new PDJpeg(doc, new FileInputStream(tmpFile));
+		} finally {
+			tmpFile.delete();
+		}
 
 		PDPageContentStream contentStream = new PDPageContentStream(doc, page);
 		// Drawn at the origin with no scaling, which fills the page only because the media box was

@@ -44,6 +44,10 @@ public class Main extends javax.swing.JFrame {
 	// -- Lock used for notifications (when releasing)
 
 	private final Object lock = new Object();
+	/**
+	 * Set when the window is hidden, so waitDone also returns for a hide that came before it.
+	 */
+	private boolean done = false;
 
 	// -- Construction / initialization - Public API
 
@@ -113,9 +117,8 @@ public class Main extends javax.swing.JFrame {
 
 	public void waitDone() throws InterruptedException {
 		synchronized (lock) {
-			// Waits without a loop or condition, so a notify sent before this call is lost and the
-			// caller would block until the next hide.
-			lock.wait();
+			while (!done)
+				lock.wait();
 		}
 	}
 
@@ -458,9 +461,11 @@ public class Main extends javax.swing.JFrame {
 			else
 				pagesListModel.savePDF(out);
 		} catch (Exception e) {
-			// Write errors are only logged and the window still closes, so the caller gets no
-			// signal that out is incomplete.
+			// A write error is shown and the window stays open, so it does not close as if out were
+			// complete; the user can try again or cancel.
 			log.error("", e);
+			JOptionPane.showMessageDialog(this, "Error al guardar: " + e);
+			return;
 		}
 
 		setVisible(false);
@@ -479,6 +484,7 @@ public class Main extends javax.swing.JFrame {
 		// releases waitDone.
 		if (!b) {
 			synchronized (lock) {
+				done = true;
 				lock.notify();
 			}
 		}

@@ -57,8 +57,9 @@ public class PagesListModel implements ListModel {
             doc.save(out);
         } catch (COSVisitorException e) {
             throw new IOException(e);
+        } finally {
+            doc.close();
         }
-        doc.close();
     }
 
     public void savePDF(File file) throws IOException {
@@ -66,9 +67,12 @@ public class PagesListModel implements ListModel {
     	// it, so the target is not left half-written while saving and the rename stays on one
     	// filesystem.
     	File tmpFile = File.createTempFile("torravio-", ".pdf", file.getAbsoluteFile().getParentFile());
-    	FileOutputStream fos = new FileOutputStream(tmpFile);
-    	savePDF(fos);
-    	fos.close();
+    	try (FileOutputStream fos = new FileOutputStream(tmpFile)) {
+    		savePDF(fos);
+    	} catch (IOException e) {
+    		tmpFile.delete();
+    		throw e;
+    	}
     	if (!tmpFile.renameTo(file)) {
     		tmpFile.delete();
     		throw new IOException("No se pudo escribir " + file);
