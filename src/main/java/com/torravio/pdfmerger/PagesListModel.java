@@ -67,15 +67,15 @@ public class PagesListModel implements ListModel {
     	// it, so the target is not left half-written while saving and the rename stays on one
     	// filesystem.
     	File tmpFile = File.createTempFile("torravio-", ".pdf", file.getAbsoluteFile().getParentFile());
-    	try (FileOutputStream fos = new FileOutputStream(tmpFile)) {
-    		savePDF(fos);
-    	} catch (IOException e) {
+    	try {
+    		try (FileOutputStream fos = new FileOutputStream(tmpFile)) {
+    			savePDF(fos);
+    		}
+    		if (!tmpFile.renameTo(file))
+    			throw new IOException("No se pudo escribir " + file);
+    	} finally {
+    		// After a successful rename there is nothing left here to delete.
     		tmpFile.delete();
-    		throw e;
-    	}
-    	if (!tmpFile.renameTo(file)) {
-    		tmpFile.delete();
-    		throw new IOException("No se pudo escribir " + file);
     	}
     }
     
